@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -56,6 +57,11 @@ public abstract class GameTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// Lets the app's clock run, e.g. for a panel to fade in or out.
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -64,13 +70,13 @@ public abstract class GameTestBase {
 	static void tap(View view) {
 		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
 		touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
-		idle();
+		idleFor(1000);
 	}
 
 	// Lets other threads finish and post their results to the UI thread.
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			idle();
+			idleFor(25);
 			if (done.call()) return;
 			Thread.sleep(25);
 		}
