@@ -2,7 +2,6 @@ package com.altevel.glasspong;
 
 import static com.altevel.glasspong.GameMainView.BallStatus.BALL_BOUNDING;
 import static com.altevel.glasspong.GameMainView.BallStatus.BALL_CUP_ANIMATING;
-import static com.altevel.glasspong.GameMainView.BallStatus.BALL_HIDE;
 import static com.altevel.glasspong.GameMainView.BallStatus.BALL_HIDING;
 import static com.altevel.glasspong.GameMainView.GameStatus.ST_READY;
 import static com.altevel.glasspong.GameMainView.GameStatus.ST_RESULT;
@@ -117,24 +116,6 @@ public class GameTest extends GameTestBase {
 		assertNull(main._gameResultView);
 		tap(main._titleView._button[1]);
 		assertEquals("[Easy, 1000, Plays, 4, Cup-ins, 4 / 11]", MenuTest.tableText(main._highScoreView).subList(0, 6).toString());
-	}
-
-	// A free ball in flight dx from the glass's centre, coming down from above its rim.
-	GameMainView.BallParam dropAt(GameMainView game, float dx) {
-		for (GameMainView.BallParam slot : game._ballParam) {
-			if (slot.status == BALL_HIDE) return fall(game, game.initBallParam(slot), dx);
-		}
-		throw new AssertionError("no free ball");
-	}
-
-	GameMainView.BallParam fall(GameMainView game, GameMainView.BallParam ball, float dx) {
-		ball.status = BALL_BOUNDING;
-		ball.worldPosition.x = game._glassParam.position.x + dx;
-		ball.worldPosition.y = game._glassParam.height + 10;
-		ball.worldPosition.z = game._glassParam.position.z;
-		ball.maxHeight = game._glassParam.height + 10;
-		ball.speed.y = -20;
-		return ball;
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.altevel.glasspong;
 
+import static com.altevel.glasspong.GameMainView.BallStatus.BALL_BOUNDING;
+import static com.altevel.glasspong.GameMainView.BallStatus.BALL_HIDE;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +133,23 @@ public abstract class GameTestBase {
 			if (ball.status == GameMainView.BallStatus.BALL_BOUNDING) return ball;
 		}
 		throw new AssertionError("no ball in flight");
+	}
+
+	// A free ball in flight dx from the glass's centre, coming down from above its rim.
+	GameMainView.BallParam dropAt(GameMainView game, float dx) {
+		for (GameMainView.BallParam slot : game._ballParam) {
+			if (slot.status == BALL_HIDE) return fall(game, game.initBallParam(slot), dx);
+		}
+		throw new AssertionError("no free ball");
+	}
+
+	GameMainView.BallParam fall(GameMainView game, GameMainView.BallParam ball, float dx) {
+		ball.status = BALL_BOUNDING;
+		ball.worldPosition.x = game._glassParam.position.x + dx;
+		ball.worldPosition.y = game._glassParam.height + 10;
+		ball.worldPosition.z = game._glassParam.position.z;
+		ball.maxHeight = game._glassParam.height + 10;
+		ball.speed.y = -20;
+		return ball;
 	}
 }

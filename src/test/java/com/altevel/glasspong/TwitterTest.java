@@ -115,11 +115,12 @@ public class TwitterTest extends GameTestBase {
 		assertEquals("Not authorized", main._optionView.twitterText.getText().toString());
 	}
 
-	// Plays an Easy game to its end, with the given score.
-	GameResultView playToTheResult(int score) {
+	// Plays an Easy game with one cup-in to its end.
+	GameResultView playToTheResult() {
 		GameMainView game = startEasyGame();
 		frames(75);
-		game._resultInfo.score = score;
+		dropAt(game, 0);
+		frames(31);
 		game._startTime -= 61;
 		frames(1);
 		idle();
@@ -130,24 +131,24 @@ public class TwitterTest extends GameTestBase {
 	public void aSignedInTweetPostsTheScore() throws Exception {
 		signIn();
 		tap(main._optionView._btnBack);
-		GameResultView result = playToTheResult(4200);
+		GameResultView result = playToTheResult();
 		assertTrue(result._btnTweet.isEnabled());
 
 		tap(result._btnTweet);
 		waitForAlert(R.string.TwitterResultSuccess);
 		assertEquals(1, twitter.statuses.size());
-		assertTrue(twitter.statuses.get(0), twitter.statuses.get(0).contains("4200"));
+		assertTrue(twitter.statuses.get(0), twitter.statuses.get(0).contains("1000"));
 		assertFalse(main.isClickLocked);
 	}
 
 	@Test
 	public void aTweetWithATokenTheServerNeverIssuedOrOfflineFails() throws Exception {
-		GameResultView signedOut = playToTheResult(100);
+		GameResultView signedOut = playToTheResult();
 		assertFalse(signedOut._btnTweet.isEnabled());
 		tap(signedOut._btnMenu);
 
 		token().edit().putString("token", "forged").putString("tokenSecret", "forged").commit();
-		GameResultView result = playToTheResult(100);
+		GameResultView result = playToTheResult();
 		tap(result._btnTweet);
 		waitForAlert(R.string.TwitterResultSendError);
 		assertTrue(twitter.statuses.isEmpty());
