@@ -83,9 +83,7 @@ public class GameTest extends GameTestBase {
 		steerGlassUnder(game, ball);
 		frames(30);
 
-		game._startTime -= 61;
-		frames(1);
-		idle();
+		endTheClock(game);
 		assertEquals(ST_RESULT, game._gameStatus);
 		GameResultView result = main._gameResultView;
 		assertEquals("[Score, 1000, Cup-ins, 1, Success rate, 100%, Glass hits, 0, Max combo, 1, Max bounces, "
@@ -104,9 +102,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(0, game._resultInfo.score);
 		assertEquals(1000, game._resultInfo.highscore);
 		frames(75);
-		game._startTime -= 61;
-		frames(1);
-		idle();
+		endTheClock(game);
 		assertEquals("[Score, 0, Cup-ins, 0, Success rate, 0%]",
 				MenuTest.tableText(main._gameResultView).subList(0, 6).toString());
 		assertEquals(4, prefs().getInt("playCount", 0));

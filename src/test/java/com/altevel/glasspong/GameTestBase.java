@@ -110,6 +110,21 @@ public abstract class GameTestBase {
 		for (int i = 0; i < count; i++) renderer.onDrawFrame(gl);
 	}
 
+	// The 60 s run out, and the next frame sees it.
+	void endTheClock(GameMainView game) {
+		game._startTime -= 61;
+		frames(1);
+		idle();
+	}
+
+	// Past the intro, one cup-in, then the end of the clock.
+	void playOneCupInToTheEnd(GameMainView game) {
+		frames(75);
+		dropAt(game, 0);
+		frames(31);
+		endTheClock(game);
+	}
+
 	void accelerate(float z) throws InterruptedException {
 		SensorManager sensors = (SensorManager)main.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(

@@ -82,12 +82,7 @@ public class MoonlightTest extends GameTestBase {
 		GameMainView game = createSurface();
 		assertEquals(3, game._gameLevel);
 		assertTrue(game._audio.isPlaying());
-		frames(75);
-		dropAt(game, 0);
-		frames(31);
-		game._startTime -= 61;
-		frames(1);
-		idle();
+		playOneCupInToTheEnd(game);
 		assertEquals(1000, prefs().getInt("highscore3", 0));
 		assertEquals(0, prefs().getInt("highscore0", 0));
 

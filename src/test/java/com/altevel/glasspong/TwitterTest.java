@@ -117,13 +117,7 @@ public class TwitterTest extends GameTestBase {
 
 	// Plays an Easy game with one cup-in to its end.
 	GameResultView playToTheResult() {
-		GameMainView game = startEasyGame();
-		frames(75);
-		dropAt(game, 0);
-		frames(31);
-		game._startTime -= 61;
-		frames(1);
-		idle();
+		playOneCupInToTheEnd(startEasyGame());
 		return main._gameResultView;
 	}
 
