@@ -170,6 +170,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 		{
 			_imageButton[1] = Utilities.createButton(_context, new PointF(j, 60 * _ratio), _imgCell);
 			_imageButton[1].setOnTouchListener(this);
+			layer2.addView(_imageButton[1]);
 			
 			TextView tv=new TextView(_context);
 			String title=getResources().getString(R.string.SettingsTwitterAccount);
@@ -189,6 +190,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 			
 			
 		}
+		layer3.addView(trTwitter);
 
 
 		// button selected.

@@ -2,6 +2,7 @@ package com.altevel.glasspong;
 
 import static com.altevel.glasspong.GameMainView.BallStatus.BALL_BOUNDING;
 import static com.altevel.glasspong.GameMainView.BallStatus.BALL_HIDE;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,9 @@ public abstract class GameTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	// A finger can only tap what is on the screen.
 	static void tap(View view) {
+		assertTrue("not on the screen: " + view, view.isShown() && view.getWidth() > 0);
 		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
 		touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
 		idleFor(1000);

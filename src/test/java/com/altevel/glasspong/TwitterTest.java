@@ -84,6 +84,7 @@ public class TwitterTest extends GameTestBase {
 		signIn();
 		assertTrue(token().getString("token", null) != null);
 		assertEquals("Authorized", main._optionView.twitterText.getText().toString());
+		assertTrue(main._optionView.twitterText.isShown());
 		assertTrue(main._optionView._btnBack.isEnabled());
 
 		tap(main._optionView._imageButton[1]);
