@@ -87,7 +87,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(ST_RESULT, game._gameStatus);
 		GameResultView result = main._gameResultView;
 		assertEquals("[Score, 1000, Cup-ins, 1, Success rate, 100%, Glass hits, 0, Max combo, 1, Max bounces, "
-				+ game._resultInfo.boundMax + "]", MenuTest.tableText(result).toString());
+				+ game._resultInfo.boundMax + "]", tableText(result).toString());
 		assertEquals(1000, prefs().getInt("highscore0", 0));
 		assertEquals(3, prefs().getInt("playCount", 0));
 		assertEquals(11, prefs().getInt("throwCount", 0));
@@ -104,14 +104,14 @@ public class GameTest extends GameTestBase {
 		frames(75);
 		endTheClock(game);
 		assertEquals("[Score, 0, Cup-ins, 0, Success rate, 0%]",
-				MenuTest.tableText(main._gameResultView).subList(0, 6).toString());
+				tableText(main._gameResultView).subList(0, 6).toString());
 		assertEquals(4, prefs().getInt("playCount", 0));
 
 		tap(main._gameResultView._btnMenu);
 		assertNull(main._gameMainView);
 		assertNull(main._gameResultView);
 		tap(main._titleView._button[1]);
-		assertEquals("[Easy, 1000, Plays, 4, Cup-ins, 4 / 11]", MenuTest.tableText(main._highScoreView).subList(0, 6).toString());
+		assertEquals("[Easy, 1000, Plays, 4, Cup-ins, 4 / 11]", tableText(main._highScoreView).subList(0, 6).toString());
 	}
 
 	@Test

@@ -16,9 +16,15 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -76,6 +82,20 @@ public abstract class GameTestBase {
 		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
 		touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
 		idleFor(1000);
+	}
+
+	// The texts of a screen's table, row by row.
+	static List<String> tableText(ViewGroup screen) {
+		List<String> text = new ArrayList<String>();
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (!(screen.getChildAt(i) instanceof TableLayout)) continue;
+			TableLayout table = (TableLayout)screen.getChildAt(i);
+			for (int r = 0; r < table.getChildCount(); r++) {
+				TableRow row = (TableRow)table.getChildAt(r);
+				for (int c = 0; c < row.getChildCount(); c++) text.add(((TextView)row.getChildAt(c)).getText().toString());
+			}
+		}
+		return text;
 	}
 
 	// Lets other threads finish and post their results to the UI thread.

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -72,19 +69,6 @@ public class MenuTest extends GameTestBase {
 		prefs().edit().putInt("highscore3", 7000).commit();
 		tap(main._titleView._button[1]);
 		assertEquals("[Easy, 4200, Moonlight, 7000]", tableText(main._highScoreView).subList(0, 4).toString());
-	}
-
-	static java.util.List<String> tableText(ViewGroup screen) {
-		java.util.List<String> text = new java.util.ArrayList<String>();
-		for (int i = 0; i < screen.getChildCount(); i++) {
-			if (!(screen.getChildAt(i) instanceof TableLayout)) continue;
-			TableLayout table = (TableLayout)screen.getChildAt(i);
-			for (int r = 0; r < table.getChildCount(); r++) {
-				TableRow row = (TableRow)table.getChildAt(r);
-				for (int c = 0; c < row.getChildCount(); c++) text.add(((TextView)row.getChildAt(c)).getText().toString());
-			}
-		}
-		return text;
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class MoonlightTest extends GameTestBase {
 
 		tap(main._gameResultView._btnMenu);
 		tap(main._titleView._button[1]);
-		assertEquals("[Easy, 0, Moonlight, 1000]", MenuTest.tableText(main._highScoreView).subList(0, 4).toString());
+		assertEquals("[Easy, 0, Moonlight, 1000]", tableText(main._highScoreView).subList(0, 4).toString());
 		tap(main._highScoreView._btnBack);
 
 		tap(main._titleView._button[0]);
