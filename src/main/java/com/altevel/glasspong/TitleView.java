@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.altevel.glasspong.other.UIImageView;
+import java.io.IOException;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -187,6 +188,11 @@ public class TitleView extends FrameLayout implements View.OnTouchListener{
 		    		return true;
 		    	}
 			}
+		}else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press selects nothing and undims its button.
+			if (!(sender instanceof ImageButton)) return true;
+			if(((ImageButton)sender).isEnabled()) ((ImageButton)sender).setAlpha(255);
+			isPushed = false;
 		}
 
         return true;
@@ -361,7 +367,12 @@ public class TitleView extends FrameLayout implements View.OnTouchListener{
 		if (_isPlaying) {
 			if (_audio.isPlaying()) {
 				_audio.stop();
-		        _audio.prepareAsync();
+				// Prepared at once, since fadeinBGM starts the player right after.
+				try {
+					_audio.prepare();
+				} catch (IOException e) {
+					Const._LOG_ERROR(String.format("restartBGM: %s", e));
+				}
 			}
 			fadeinBGM();
 		}

@@ -87,7 +87,7 @@ public class Utilities {
 			button.setBackgroundResource(onImage);
 			button.setSelected(true);
 		}
-		button.setBackgroundColor(Color.TRANSPARENT);
+		else button.setBackgroundColor(Color.TRANSPARENT);
 		
 		return button;
 	}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PointF;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +32,12 @@ public class MenuTest extends GameTestBase {
 		assertNull(title._button[2].getParent());
 		assertTrue(title._audio.isPlaying());
 		assertTrue(title._isPlaying);
+
+		title.restartBGM();
+		idleFor(1100);
+		assertTrue(title._audio.isPlaying());
+		ImageButton withOnImage = Utilities.createButton(main, new PointF(), R.drawable.title_btn_play, R.drawable.title_btn_help);
+		assertEquals(R.drawable.title_btn_help, shadowOf(withOnImage.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
