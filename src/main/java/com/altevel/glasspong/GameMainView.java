@@ -1255,7 +1255,8 @@ public class GameMainView extends LinearLayout {
 	}
 
 	// 加速度センサによる投球メソッド
-	void startBallAnimation()
+	// Runs on the throw's timer thread, locked against accelerometer, which fills the same lists.
+	synchronized void startBallAnimation()
 	{
 		// ピーク値を探索
 		float value = -1.0f;
@@ -1546,7 +1547,7 @@ public class GameMainView extends LinearLayout {
 	long	nextTime	= 0;
 	// 5msに一回のレート(1/200s)で実行される
 	float[]	tmpAcc		= new float[3];
-	void accelerometer(SensorEvent acceleration)
+	synchronized void accelerometer(SensorEvent acceleration)
 	{
 		nowTime = System.currentTimeMillis();
 		if(nextTime <= nowTime)
@@ -1754,10 +1755,12 @@ public class GameMainView extends LinearLayout {
 		_throwParam.startWaintingCnt			= 0;
 
 		// ★Timerで入力系列サンプルが取得・処理された後に実行
-		new Timer().schedule(new TimerTask(){
+		final Timer throwTimer = new Timer();
+		throwTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				startBallAnimation();
+				throwTimer.cancel();
 			}
 		}, 120);
 	}
