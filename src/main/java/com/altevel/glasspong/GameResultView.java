@@ -168,6 +168,10 @@ public class GameResultView extends FrameLayout implements View.OnTouchListener 
 					tweetResult();
 				}
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 
 		return true;

@@ -131,6 +131,10 @@ public class GameSelectView extends FrameLayout implements View.OnTouchListener 
 					MainViewController._main.onMenuSelect(5);
 				}
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 		
 		return true; 

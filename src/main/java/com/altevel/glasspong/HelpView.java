@@ -251,6 +251,10 @@ public class HelpView extends FrameLayout implements View.OnTouchListener {
 					MainViewController._main.isClickLocked = false;
 				}
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 		
 		return true; 

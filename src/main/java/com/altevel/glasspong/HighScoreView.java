@@ -254,6 +254,10 @@ public class HighScoreView extends FrameLayout implements View.OnTouchListener {
 					MainViewController._main.hideHighScoreView();
 				}
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 		
 		return true; 

@@ -109,6 +109,10 @@ public class MoonlightPreView extends FrameLayout implements View.OnTouchListene
 					MainViewController._main.showTapjoyView();
 				}
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 		
 		return true; 

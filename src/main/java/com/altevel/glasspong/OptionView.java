@@ -248,6 +248,10 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 					touchesEnded();
 				}
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// A cancelled press undims its button.
+			if (sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 
 		return true;

@@ -200,6 +200,10 @@ public class TwitterAuthView extends FrameLayout implements View.OnTouchListener
 			{
 				((OptionView)(this.getParent())).hideTwitterAuthView(null);
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// A cancelled press undims its button.
+			if(sender instanceof ImageButton && ((ImageButton)sender).isEnabled())
+				((ImageButton)sender).setAlpha(255);
 		}
 
 		return true;
