@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.altevel.glasspong.other.UIImageView;
-import java.io.IOException;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
