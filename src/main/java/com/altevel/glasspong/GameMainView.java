@@ -108,7 +108,7 @@ public class GameMainView extends LinearLayout {
 		Acceleration				lastAccel			= new Acceleration();
 		double						filterConstant;
 		int							accelHistoryCnt;
-		int							startWaintingCnt;
+		int							startWaitingCnt;
 	}
 	class Texture
 	{
@@ -509,19 +509,19 @@ public class GameMainView extends LinearLayout {
 	void drawDebugGlass(GL10 gl)	// debug
 	{
 		float pg[] = {0.0f, _glassParam.height};
-		float pi, dx, dz, px, py;
+		float degree, radian, pz, px, py;
 
 		for(int k=0; k<2; k++)
 		{
 			// 24 points per ring, one ring at the base and one at the rim height.
-			for(dx=0; dx<360; dx+=15)
+			for(degree=0; degree<360; degree+=15)
 			{
-				pi = (float)(dx * 3.141592653589793 / 180.0);
-				px = (float)(_glassParam.position.x + _glassParam.radius * Math.cos(pi) * _levelParam.widthScale);
-				dz = (float)(_glassParam.position.z + _glassParam.radius * Math.sin(pi));
+				radian = (float)(degree * Math.PI / 180.0);
+				px = (float)(_glassParam.position.x + _glassParam.radius * Math.cos(radian) * _levelParam.widthScale);
+				pz = (float)(_glassParam.position.z + _glassParam.radius * Math.sin(radian));
 				py = pg[k];
 
- 				drawDebugPoint(gl, px, py, dz);
+ 				drawDebugPoint(gl, px, py, pz);
 			}
 		}
 		return;
@@ -632,8 +632,8 @@ public class GameMainView extends LinearLayout {
 					if(pBall.worldPosition.y <= _glassParam.height)							// ★着地点未満:高さ判定
 					{
 						// カップインの判定
-						float dx = (float)(pBall.worldPosition.x - _glassParam.position.x);
-						float dz = (float)(pBall.worldPosition.z - _glassParam.position.z);
+						float dx = pBall.worldPosition.x - _glassParam.position.x;
+						float dz = pBall.worldPosition.z - _glassParam.position.z;
 						float distance = (float)Math.sqrt(Math.pow(dx, 2.0) + Math.pow(dz, 2.0));	// ★着地点未満:コップの内側
 						// A cup-in needs the ball inside the rim and a flight peak at least at the
 						// glass height, so it must drop in from above. A bounce resets maxHeight,
@@ -690,7 +690,7 @@ public class GameMainView extends LinearLayout {
 									comboRate = 10.0f;
 								}
 								int score = pBall.isLuckyBall ? 5000 : 1000;
-								_resultInfo.score = (int)((float)_resultInfo.score + comboRate * (float)score);
+								_resultInfo.score = (int)(_resultInfo.score + comboRate * score);
 
 								if(_resultInfo.highscore < _resultInfo.score)
 								{
@@ -876,7 +876,7 @@ public class GameMainView extends LinearLayout {
 			{
 				// The angle advances 60 degrees a frame, one turn every 6 frames. Over 30 frames
 				// the x radius shrinks to 0 and y sinks from the rim height to 20.
-				float p = (float)(3.141592653589793 * (120.0f * pBall.cupAnimationFrame) / 360.0);
+				float p = (float)(Math.PI * (120.0f * pBall.cupAnimationFrame) / 360.0);
 				pBall.worldPosition.x = (float)(_glassParam.position.x + _glassParam.radius * Math.cos(p) * 0.35 * (30 - pBall.cupAnimationFrame) / 30.0);
 				pBall.worldPosition.y = (_glassParam.height - 20.0f) * (30 - pBall.cupAnimationFrame) / 30.0f + 20.0f;	//カップイン時は中間に着地
 				pBall.worldPosition.z = (float)(_glassParam.position.z + _glassParam.radius * Math.sin(p) * 0.35);
@@ -1060,7 +1060,7 @@ public class GameMainView extends LinearLayout {
 			// Frames 20-29 fade out, reaching 0 at frame 30.
 			if(pBall.cupAnimationFrame < 10)
 			{
-				alpha = (float)pBall.cupAnimationFrame / 10.0f;
+				alpha = pBall.cupAnimationFrame / 10.0f;
 				float scale = (10.0f + pBall.cupAnimationFrame) / 20.0f;
 
 				effectSize = new RectF(0.0f, 0.0f, effectSize.width() * scale, effectSize.height() * scale);
@@ -1071,7 +1071,7 @@ public class GameMainView extends LinearLayout {
 			}
 			else
 			{
-				alpha = (float)(30 - pBall.cupAnimationFrame) / 10.0f;
+				alpha = (30 - pBall.cupAnimationFrame) / 10.0f;
 			}
 
 			gl.glColor4f(1.0f, 1.0f, 1.0f, alpha);
@@ -1178,7 +1178,7 @@ public class GameMainView extends LinearLayout {
 
 					if(_animationFrame < 20)
 					{
-						alpha = (float)_animationFrame / 20.0f;				// Fade In
+						alpha = _animationFrame / 20.0f;				// Fade In
 						float scale = (10.0f + _animationFrame) / 30.0f;
 
 						drawRect = new RectF(0.0f, 0.0f, drawRect.width() * scale, drawRect.height() * scale);
@@ -1189,7 +1189,7 @@ public class GameMainView extends LinearLayout {
 					}
 					else
 					{
-						alpha = (float)(50 - _animationFrame) / 20.0f;		// Fade Out
+						alpha = (50 - _animationFrame) / 20.0f;		// Fade Out
 					}
 
 
@@ -1211,7 +1211,7 @@ public class GameMainView extends LinearLayout {
 					// 30フレームから50フレームまでは拡大しながらフェードイン
 					if(_animationFrame < 50)
 					{
-						alpha = (float)(_animationFrame - 30) / 20.0f;
+						alpha = (_animationFrame - 30) / 20.0f;
 						float scale = (20.0f + _animationFrame) / 70.0f;
 
 						drawRect = new RectF(0.0f, 0.0f, drawRect.width() * scale, drawRect.height() * scale);
@@ -1287,7 +1287,7 @@ public class GameMainView extends LinearLayout {
 		float angle1 = 45.0f;
 		// Horizontal angle in degrees is the low-pass x at release times 3.5, e.g. x = 4 gives 14
 		// degrees. The vertical angle is fixed at 45 degrees.
-		float angle2 = _throwParam.accelLowPF.get(_throwParam.startWaintingCnt).x * 3.5f;
+		float angle2 = _throwParam.accelLowPF.get(_throwParam.startWaitingCnt).x * 3.5f;
 
 		// DEBUG
 		Const._LOG(String.format("強さ　　：%+.3f", value));
@@ -1318,20 +1318,20 @@ public class GameMainView extends LinearLayout {
 
 
 			pBall.worldPosition.x = pBall.point.x;
-			// Same mapping as the BALL_THROWING branch of renderScene (480 - kCenterOffsetY is
-			// 100), so the ball does not jump at release.
-			pBall.worldPosition.y = -1.0f * pBall.point.y + 100.0f;	// -1 ~ X軸を中心として反転
+			// Same mapping as the BALL_THROWING branch of renderScene, so the ball does not jump
+			// at release.
+			pBall.worldPosition.y = -1.0f * pBall.point.y + (480.0f - kCenterOffsetY);	// -1 ~ X軸を中心として反転
 			pBall.worldPosition.z = 0.0f;
 
 			// 角度からボールスピードを決定
-			float radan1	= (float)(angle1 * 3.141592653589793 / 180);
-			float radan2	= (float)(angle2 * 3.141592653589793 / 180);
+			float radian1	= (float)(angle1 * Math.PI / 180);
+			float radian2	= (float)(angle2 * Math.PI / 180);
 
 			// With power 36 and horizontal angle 0, speed.x is 0, speed.y about 36 * 0.707 * 0.7 =
 			// 17.8 and speed.z about 36 * 0.707 * 0.25 = 6.4 per frame.
-			pBall.speed.x		= (float)(value * Math.cos(radan1) * Math.sin(radan2) * 0.25);	// 左右
-			pBall.speed.y		= (float)(value * Math.sin(radan1) * Math.cos(radan2) * 0.7);	// 高さ
-			pBall.speed.z		= (float)(value * Math.cos(radan1) * Math.cos(radan2) * 0.25);	// 奥行き
+			pBall.speed.x		= (float)(value * Math.cos(radian1) * Math.sin(radian2) * 0.25);	// 左右
+			pBall.speed.y		= (float)(value * Math.sin(radian1) * Math.cos(radian2) * 0.7);	// 高さ
+			pBall.speed.z		= (float)(value * Math.cos(radian1) * Math.cos(radian2) * 0.25);	// 奥行き
 
 			// 座標設定・ステータス設定
 			pBall.status			= BallStatus.BALL_BOUNDING;
@@ -1422,7 +1422,6 @@ public class GameMainView extends LinearLayout {
 	// ゲーム開始用メソッド
 	void startGame(Integer level)
 	{
-		int _level = _gameLevel;
 		if(level != null) _gameLevel = level;
 
 		// The BGM player is created by loadGameBGTexture for level 3 and reused here.
@@ -1612,7 +1611,7 @@ public class GameMainView extends LinearLayout {
 							// Each new sample pushes older ones up by one index. After n samples
 							// in the delay phase, index n of accelLowPF is the sample taken at
 							// release, which startBallAnimation reads.
-							_throwParam.startWaintingCnt++;
+							_throwParam.startWaitingCnt++;
 						}
 						break;
 
@@ -1752,7 +1751,7 @@ public class GameMainView extends LinearLayout {
 
 		// ★投球直後の動きを捉えるための処理
 		_gameStatus = GameStatus.ST_THROW_DELAY;
-		_throwParam.startWaintingCnt			= 0;
+		_throwParam.startWaitingCnt			= 0;
 
 		// ★Timerで入力系列サンプルが取得・処理された後に実行
 		final Timer throwTimer = new Timer();
