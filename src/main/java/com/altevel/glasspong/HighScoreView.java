@@ -116,22 +116,22 @@ public class HighScoreView extends FrameLayout implements View.OnTouchListener {
 			if( moonlightHS > 0 ) {
 				TableRow labelRow = new TableRow(_context);
 				labelRow.setGravity(Gravity.CENTER);
-				TextView labelEasy = new TextView(_context);
+				TextView labelMoonlight = new TextView(_context);
 				{
-					labelEasy.setText("Moonlight");
-					labelEasy.setTypeface(typeface);
-					labelEasy.setTextSize(18);
+					labelMoonlight.setText("Moonlight");
+					labelMoonlight.setTypeface(typeface);
+					labelMoonlight.setTextSize(18);
 				}
-				labelRow.addView(labelEasy);
-				TextView textHSEasy = new TextView(_context);
+				labelRow.addView(labelMoonlight);
+				TextView textHSMoonlight = new TextView(_context);
 				{
-					textHSEasy.setText(String.format("%d", moonlightHS));
-					textHSEasy.setTypeface(typeface);
-					textHSEasy.setTextSize(18);
-					textHSEasy.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
-					textHSEasy.setGravity(Gravity.RIGHT);
+					textHSMoonlight.setText(String.format("%d", moonlightHS));
+					textHSMoonlight.setTypeface(typeface);
+					textHSMoonlight.setTextSize(18);
+					textHSMoonlight.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
+					textHSMoonlight.setGravity(Gravity.RIGHT);
 				}
-				labelRow.addView(textHSEasy);
+				labelRow.addView(textHSMoonlight);
 				highscoreTable.addView(labelRow);
 			}
 			
@@ -161,67 +161,67 @@ public class HighScoreView extends FrameLayout implements View.OnTouchListener {
 			{
 				TableRow labelRow = new TableRow(_context);
 				labelRow.setGravity(Gravity.CENTER);
-				TextView labelPlayCount = new TextView(_context);
+				TextView labelCupinCount = new TextView(_context);
 				{
-					labelPlayCount.setText(_context.getString(R.string.HighscoreCupinCount));
-					labelPlayCount.setTypeface(typeface);
-					labelPlayCount.setTextSize(18);
+					labelCupinCount.setText(_context.getString(R.string.HighscoreCupinCount));
+					labelCupinCount.setTypeface(typeface);
+					labelCupinCount.setTextSize(18);
 				}
-				labelRow.addView(labelPlayCount);
-				TextView textHSPlayCount = new TextView(_context);
+				labelRow.addView(labelCupinCount);
+				TextView textHSCupinCount = new TextView(_context);
 				{
 					// Shown as "cups in / throws" with no ratio computed, so zero throws displays
 					// as "0 / 0".
-					textHSPlayCount.setText(String.format("%d / %d", pref.getInt("cupinCount", 0),
+					textHSCupinCount.setText(String.format("%d / %d", pref.getInt("cupinCount", 0),
 							pref.getInt("throwCount", 0)));
-					textHSPlayCount.setTypeface(typeface);
-					textHSPlayCount.setTextSize(18);
-					textHSPlayCount.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
-					textHSPlayCount.setGravity(Gravity.RIGHT);
+					textHSCupinCount.setTypeface(typeface);
+					textHSCupinCount.setTextSize(18);
+					textHSCupinCount.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
+					textHSCupinCount.setGravity(Gravity.RIGHT);
 				}
-				labelRow.addView(textHSPlayCount);
+				labelRow.addView(textHSCupinCount);
 				highscoreTable.addView(labelRow);
 			}
 			{
 				TableRow labelRow = new TableRow(_context);
 				labelRow.setGravity(Gravity.CENTER);
-				TextView labelPlayCount = new TextView(_context);
+				TextView labelComboMax = new TextView(_context);
 				{
-					labelPlayCount.setText(_context.getString(R.string.HighscoreComboMax));
-					labelPlayCount.setTypeface(typeface);
-					labelPlayCount.setTextSize(18);
+					labelComboMax.setText(_context.getString(R.string.HighscoreComboMax));
+					labelComboMax.setTypeface(typeface);
+					labelComboMax.setTextSize(18);
 				}
-				labelRow.addView(labelPlayCount);
-				TextView textHSPlayCount = new TextView(_context);
+				labelRow.addView(labelComboMax);
+				TextView textHSComboMax = new TextView(_context);
 				{
-					textHSPlayCount.setText(String.format("%d", pref.getInt("comboMax", 0)));
-					textHSPlayCount.setTypeface(typeface);
-					textHSPlayCount.setTextSize(18);
-					textHSPlayCount.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
-					textHSPlayCount.setGravity(Gravity.RIGHT);
+					textHSComboMax.setText(String.format("%d", pref.getInt("comboMax", 0)));
+					textHSComboMax.setTypeface(typeface);
+					textHSComboMax.setTextSize(18);
+					textHSComboMax.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
+					textHSComboMax.setGravity(Gravity.RIGHT);
 				}
-				labelRow.addView(textHSPlayCount);
+				labelRow.addView(textHSComboMax);
 				highscoreTable.addView(labelRow);
 			}
 			{
 				TableRow labelRow = new TableRow(_context);
 				labelRow.setGravity(Gravity.CENTER);
-				TextView labelPlayCount = new TextView(_context);
+				TextView labelBoundMax = new TextView(_context);
 				{
-					labelPlayCount.setText(_context.getString(R.string.HighscoreBoundMax));
-					labelPlayCount.setTypeface(typeface);
-					labelPlayCount.setTextSize(18);
+					labelBoundMax.setText(_context.getString(R.string.HighscoreBoundMax));
+					labelBoundMax.setTypeface(typeface);
+					labelBoundMax.setTextSize(18);
 				}
-				labelRow.addView(labelPlayCount);
-				TextView textHSPlayCount = new TextView(_context);
+				labelRow.addView(labelBoundMax);
+				TextView textHSBoundMax = new TextView(_context);
 				{
-					textHSPlayCount.setText(String.format("%d", pref.getInt("boundMax", 0)));
-					textHSPlayCount.setTypeface(typeface);
-					textHSPlayCount.setTextSize(18);
-					textHSPlayCount.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
-					textHSPlayCount.setGravity(Gravity.RIGHT);
+					textHSBoundMax.setText(String.format("%d", pref.getInt("boundMax", 0)));
+					textHSBoundMax.setTypeface(typeface);
+					textHSBoundMax.setTextSize(18);
+					textHSBoundMax.setPadding((int)(30 * _ratio), (int)(10 * _ratio), 0, 0);
+					textHSBoundMax.setGravity(Gravity.RIGHT);
 				}
-				labelRow.addView(textHSPlayCount);
+				labelRow.addView(textHSBoundMax);
 				highscoreTable.addView(labelRow);
 			}
 		}

@@ -16,7 +16,7 @@ public class MoonlightPreView extends FrameLayout implements View.OnTouchListene
 	/**
 	 * Holds the Context passed to the constructor.
 	 */
-	Context _controller;
+	Context _context;
 	
 	Bitmap _imgBack;
 	
@@ -27,13 +27,13 @@ public class MoonlightPreView extends FrameLayout implements View.OnTouchListene
 	
 	public MoonlightPreView(Context context){
 		super(context);
-		_controller = context;
+		_context = context;
 		
 		_imgBack = 
 			Utilities.loadImage(context, R.drawable.game_moonlight_bg_moonlight);
 		_ratio = (float)_imgBack.getHeight() / 720;
 		
-		LinearLayout layer1 = new LinearLayout(_controller);
+		LinearLayout layer1 = new LinearLayout(_context);
 		layer1.setGravity(Gravity.CENTER);
 		{
 			int x = _imgBack.getWidth();
@@ -49,7 +49,7 @@ public class MoonlightPreView extends FrameLayout implements View.OnTouchListene
 		}
 		addView(layer1);
 		
-		LinearLayout layer2 = new LinearLayout(_controller);
+		LinearLayout layer2 = new LinearLayout(_context);
 		layer2.setGravity(Gravity.CENTER);
 		{
 			int y = _imgBack.getHeight() / 2;
@@ -67,7 +67,7 @@ public class MoonlightPreView extends FrameLayout implements View.OnTouchListene
 	
 	@Override
 	public void removeAllViews(){
-		_controller = null;
+		_context = null;
 		_imgBack = null;
 		
 		Const.releaseObjFromView(_btnClose);

@@ -65,7 +65,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 		_imgBack = Utilities.loadImage(_context,R.drawable.option_bg_option );
 		// The scale factor compares the background height to 720. For a 1080-pixel image it is
 		// 1.5, so an offset of -326 becomes -489.
-		_ratio = (float) _imgBack.getHeight() / 720.0f;
+		_ratio = _imgBack.getHeight() / 720.0f;
 		// -1 means no cell is selected.
 		_selectedBtnIndex = -1;  
 		// Must exist before drawRect, because updateTwitterText reads its authorization state.
@@ -73,7 +73,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 		
 		LinearLayout layer1=new LinearLayout(_context);
 		layer1.setGravity(Gravity.CENTER_VERTICAL);
-		PointF position = new PointF(4 * _ratio + 0, -326 * _ratio);
+		PointF position = new PointF(4 * _ratio, -326 * _ratio);
 		_btnBack = Utilities.createButton(_context, position, R.drawable.common_btn_menu, -1);
 		_btnBack.setOnTouchListener(this);
 		layer1.addView(_btnBack);
@@ -84,7 +84,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 		_imgCellMask = Utilities.loadImage(_context,R.drawable.option_btn_option_cell_mask) ;
 		// Loaded before drawRect so that updateVolumeText shows the stored value.
 		_volume = pref.getInt("volume", 5); 
-		intAlertView();
+		initAlertView();
 		
 		TableLayout layer2=new TableLayout(_context);
 		layer2.setPadding(0, (int)(50*_ratio), 0, 0);
@@ -387,7 +387,7 @@ public class OptionView  extends FrameLayout implements  View.OnTouchListener {
 		}
 	}
 	
-	 void intAlertView() 
+	 void initAlertView() 
 	 {
 		//alert listener
 		 alertListener[1]= new DialogInterface.OnClickListener(){

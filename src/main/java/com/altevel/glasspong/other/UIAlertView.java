@@ -11,7 +11,7 @@ public class UIAlertView extends AlertDialog.Builder {
 				String msg, 
 				String btn_text1, 
 				String btn_text2,
-				String btn_text3,			// neuto 
+				String btn_text3,			// neutral 
 				DialogInterface.OnClickListener listener[]) {
 		
 		super(_context);
