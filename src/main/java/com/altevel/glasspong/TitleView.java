@@ -60,7 +60,7 @@ public class TitleView extends FrameLayout implements View.OnTouchListener{
 
 		// Layout scale against a 720-high design: a 1080-high background gives 1.5, so the
 		// 100-unit padding below becomes 150 px.
-		_ratio = (float)(preLoadImage.getHeight()) / 720.0f;
+		_ratio = preLoadImage.getHeight() / 720.0f;
 		
 		_loadingView = new UIImageView(_context, Utilities.loadImage(_context, R.drawable.splash));
 		this.addView(_loadingView);

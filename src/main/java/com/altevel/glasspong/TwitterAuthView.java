@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +49,7 @@ public class TwitterAuthView extends FrameLayout implements View.OnTouchListener
 		_imgBack = Utilities.loadImage(_context, R.drawable.option_twitter_bg_twitter_auth);
 		
 		// ratio計算
-		_ratio = (float)(_imgBack.getHeight()) / 290.0f;
+		_ratio = _imgBack.getHeight() / 290.0f;
 		
 		
 		// Twitter接続
@@ -182,8 +182,8 @@ public class TwitterAuthView extends FrameLayout implements View.OnTouchListener
 			    	public void run() {
 			    		// Each row from createTextField is read with its EditText at child index
 			    		// 1.
-			    		SpannableStringBuilder id = (SpannableStringBuilder)((EditText)_textUser.getChildAt(1)).getText();
-			    		SpannableStringBuilder pass = (SpannableStringBuilder)((EditText)_textPass.getChildAt(1)).getText();
+			    		Editable id = ((EditText)_textUser.getChildAt(1)).getText();
+			    		Editable pass = ((EditText)_textPass.getChildAt(1)).getText();
 			    		
 			    		try {
 			    			AccessToken accessToken = _twitterEngine.exchangeAccessTokenForUsername(id.toString(), pass.toString());

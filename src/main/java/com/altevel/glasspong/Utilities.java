@@ -66,9 +66,7 @@ public class Utilities {
 	
 	static Texture2D createTexture(Context context, int resId) {
 		
-		Texture2D texture = new Texture2D(context, resId);	
-
-		return texture;
+		return new Texture2D(context, resId);
 	}
 
 	static ImageButton createButton(Context context, PointF point, int offImage, int onImage) {
@@ -147,9 +145,7 @@ public class Utilities {
 		alert.setMessage(message);
 		alert.setPositiveButton(btnCaption, delegate);
 		alert.setCancelable(false);
-		AlertDialog dlg = alert.create();
-
-		return dlg;
+		return alert.create();
 	}
 
 	static AlertDialog showAlertMessage(Context context, String message, String btnCaption) {
@@ -165,7 +161,7 @@ public class Utilities {
 		ConnectivityManager cm = (ConnectivityManager)MainViewController._context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		if (ni != null)
-			isEnable = (cm.getActiveNetworkInfo().isConnected()) ? true : false;
+			isEnable = ni.isConnected();
 
 		return isEnable;
 	}

@@ -96,7 +96,7 @@ public class Texture2D {
 		
 		// smallest power of two >= x, capped at 2^10
 		for (no = 0; no <= 10; no++) {
-			t = (int)Math.pow((double)2, (double)(no));
+			t = (int)Math.pow(2, no);
 			if (t >= x)
 				break;
 				

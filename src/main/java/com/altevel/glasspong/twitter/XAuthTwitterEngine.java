@@ -35,9 +35,7 @@ public class XAuthTwitterEngine {
 		Twitter twitter = twitterfactory.getInstance();    
 
 		// xauth exchangeのレスポンス。失敗するとTwitterExceptionを発生する
-		AccessToken accessToken =twitter.getOAuthAccessToken(user_id, user_pass);
-
-		return accessToken;
+		return twitter.getOAuthAccessToken(user_id, user_pass);
 	}
 
 	public void tweetWithAccessToken(String status) throws TwitterException{
